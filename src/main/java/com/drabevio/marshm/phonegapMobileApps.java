@@ -24,7 +24,7 @@ public class phonegapMobileApps extends CordovaActivity
         getIntent().getExtras();
         _notifybundle = null;
         super.loadUrl("file:///android_asset/www/index.html");
-        DacamUtil.restartServicesOnCreate(Util.getWebView().getContext());
+        DacamUtil.restartServicesOnCreate(appView.getContext());
     }
 
 	@Override

@@ -55,8 +55,8 @@ class AsyncT extends AsyncTask<Void, Void, Void> {
 			jsonobj.put("APPID", DacamUtil.getCustomerAppid(synccontext));
 			jsonobj.put("productid", "");
 			jsonobj.put("builderid", "");
-			jsonobj.put("usertableid", DacamUtil.getLoginUserId(synccontext));
-			jsonobj.put("username", DacamUtil.getLoginUserNamevalue(synccontext));
+			jsonobj.put("usertableid", DacamUtil.getUserId(synccontext));
+			jsonobj.put("username", DacamUtil.getLoginUserName(synccontext));
 			jsonobj.put("requestfrom", "MOBILE");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("in", jsonobj.toString()));

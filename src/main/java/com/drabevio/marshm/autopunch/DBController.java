@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 public class DBController extends SQLiteOpenHelper {
 
-    private static DBOperation _dbcnt=null;
+    private static DBController _dbcnt=null;
     /**
-     * Caches one DBOperation per process. The context given on the first call is the one kept.
+     * Caches one DBController per process. The context given on the first call is the one kept.
      */
-    public static DBOperation getInstance(Context applicationcontext){
+    public static DBController getInstance(Context applicationcontext){
         if(_dbcnt==null){
-            _dbcnt = new DBOperation(applicationcontext);
+            _dbcnt = new DBController(applicationcontext);
         }
         return _dbcnt;
     }

@@ -2022,6 +2022,8 @@ public static String[] getpreviousvalues(Context context)
 	
 	public static void registerMobileForGCM(Context context,String string,CallbackContext callbackContext)
 	{    	
+		restartNotiServices(context);
+		callbackContext.success("success");
 	}
 	
 	public static void setDBRestoreCount(Context context,int count)

@@ -1,0 +1,54 @@
+package com.drabevio.marshm.autopunch;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.drabevio.marshm.Util;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/**
+ * Records one attendance punch, "latitude,longitude,date-time,exception#", after the pending ones
+ * and sends them all when a connection is available.
+ */
+public class AutoPunch {
+	static Context synccontext = null;
+
+	public AutoPunch(Context context, LocationTracker tracker, boolean isexception, String exception) {
+		Location location = null;
+		if (!isexception && tracker != null) {
+			location = tracker.getLocation();
+		}
+		String[] previous = DacamUtil.getpreviousvalues(context);
+		String lat = previous[0];
+		String lon = previous[1];
+		String punchlat = "";
+		String punchlon = "";
+		if (location != null) {
+			lat = punchlat = location.getLatitude() + "";
+			lon = punchlon = location.getLongitude() + "";
+		}
+
+		Calendar cal = Calendar.getInstance();
+		int differentialOfTimeZones = DacamUtil.getServerOffsetValue(context) * 60 * 1000;
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String datatime = df.format(cal.getTimeInMillis() - differentialOfTimeZones);
+
+		String punch = punchlat + "," + punchlon + "," + datatime + "," + exception + "#";
+		String punches = previous[4] + previous[5];
+		DacamUtil.setpreviousvalues(context, lat, lon, previous[2], exception, punches, punch);
+		DacamUtil.setPunchCount(context, DacamUtil.getPunchCount(context) + 1);
+		DacamUtil.logFileOperation(context, "AUTOPUNCH.txt", datatime + " : Punch Recorded " + punch,
+				Util.getPackageNameString(context) + "/" + DacamUtil.getAppid(context) + "/");
+
+		if (DacamUtil.isConnectionAvailable(context)) {
+			synccontext = context;
+			sendRequest(punches + punch);
+		}
+	}
+
+	public static void sendRequest(String punches) {
+		new AsyncT(punches, synccontext).execute();
+	}
+}

@@ -1,0 +1,32 @@
+package com.dravalor.scaffolder.plugin;
+
+import android.os.SystemClock;
+
+import com.drabevio.marshm.autopunch.DacamUtil;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+
+/**
+ * Receives push messages and hands their data to FCMNotificationService.
+ */
+public class FCMMessagingService extends FirebaseMessagingService {
+
+    /**
+     * Runs off the main thread, so it may wait for a notification service it had to start.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        if (DacamUtil.getNotificationBackgroundService() == null) {
+            DacamUtil.startNotificationService(this);
+        }
+        for (int i = 0; i < 100 && DacamUtil.getNotificationBackgroundService() == null; i++) {
+            SystemClock.sleep(100);
+        }
+        FCMNotificationService service = (FCMNotificationService) DacamUtil.getNotificationBackgroundService();
+        if (service != null) {
+            service.refereshSheduler(new HashMap<String, Object>(remoteMessage.getData()));
+        }
+    }
+}
