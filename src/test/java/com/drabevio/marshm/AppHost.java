@@ -1,0 +1,174 @@
+package com.drabevio.marshm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaBridge;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.engine.SystemWebViewEngine;
+import org.json.JSONArray;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Does the web page's part under Robolectric: opens an activity, calls plugins as cordova.exec
+ * does through Cordova's bridge (gap_init, gap, gap_poll prompts) and collects what the app sends
+ * back. As the Android host would, it runs the services that the app starts and stops.
+ */
+public class AppHost {
+    public static final String ORIGIN = "file:///android_asset/www/index.html";
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ActivityController<? extends CordovaActivity> activity;
+    public final CordovaWebView webView;
+    /** Callback results by callback id ("error: " before a failure), and JavaScript statements. */
+    public final Map<String, String> results = new HashMap<>();
+    public final List<String> js = new ArrayList<>();
+    public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    public boolean print = false;
+    private final CordovaBridge bridge;
+    private final int secret;
+    private int calls = 0;
+
+    /** A device with storage mounted, the app's permissions granted and the network up. */
+    public AppHost(Class<? extends CordovaActivity> activityClass) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        activity = Robolectric.buildActivity(activityClass).setup();
+        webView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity.get());
+        bridge = (CordovaBridge) field(SystemWebViewEngine.class, "bridge").get(webView.getEngine());
+        secret = Integer.parseInt(bridge.promptOnJsPrompt(ORIGIN, "", "gap_init:0"));
+        settle();
+    }
+
+    public static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Points the app's CRM server address (AsyncT.serverURL) at url. */
+    public static void serverUrl(String url) throws Exception {
+        field(Class.forName("com.drabevio.marshm.autopunch.AsyncT"), "serverURL").set(null, url);
+    }
+
+    /** The device in high accuracy mode, at lat,lon when a location is given. */
+    public void location(Location location) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        if (location != null) {
+            location.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(location);
+        }
+        settle();
+    }
+
+    public static Location at(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        return location;
+    }
+
+    /** cordova.exec(service, action, args); returns the first answer to this call, if any yet. */
+    public String exec(String service, String action, String args) throws Exception {
+        String callbackId = service + (calls++);
+        JSONArray call = new JSONArray().put(secret).put(service).put(action).put(callbackId);
+        receive(bridge.promptOnJsPrompt(ORIGIN, args, "gap:" + call));
+        settle();
+        return results.get(callbackId);
+    }
+
+    /** Lets the main thread, the services and the bridge run until nothing is left to do now. */
+    public void settle() {
+        for (int round = 0; round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            runServices();
+            receive(bridge.promptOnJsPrompt(ORIGIN, "0", "gap_poll:" + secret));
+        }
+    }
+
+    /** Settles until done holds, for ten seconds at most, the device's clock going on too. */
+    public boolean await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            settle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        ShadowApplication shadow = shadowOf(app);
+        Intent intent;
+        while ((intent = shadow.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            try {
+                if (service == null) {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                    services.put(name, service);
+                }
+                service.withIntent(intent).startCommand(0, calls++);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    private void receive(String encoded) {
+        while (encoded != null && !encoded.isEmpty() && !encoded.equals("*")) {
+            int space = encoded.indexOf(' ');
+            int end = space + 1 + Integer.parseInt(encoded.substring(0, space));
+            String message = encoded.substring(space + 1, end);
+            encoded = encoded.substring(end);
+            if (message.startsWith("J")) {
+                js.add(message.substring(1));
+            } else {
+                String[] parts = message.split(" ", 3);
+                String payload = parts[2].startsWith("s") ? parts[2].substring(1) : parts[2];
+                results.putIfAbsent(parts[1], (message.startsWith("F") ? "error: " : "") + payload);
+            }
+            if (print) {
+                System.out.println(message.startsWith("J") ? message.substring(1) : message);
+            }
+        }
+    }
+}
