@@ -7,11 +7,16 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.drabevio.marshm.autopunch.BackgroundService;
+import com.drabevio.marshm.autopunch.DacamUtil;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,14 +50,24 @@ public class AppHost {
     /** Callback results by callback id ("error: " before a failure), and JavaScript statements. */
     public final Map<String, String> results = new HashMap<>();
     public final List<String> js = new ArrayList<>();
+    /** The services running, and the name of each service start asked for, in order. */
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    public final List<String> started = new ArrayList<>();
     public boolean print = false;
     private final CordovaBridge bridge;
     private final int secret;
     private int calls = 0;
 
-    /** A device with storage mounted, the app's permissions granted and the network up. */
+    /**
+     * A device with storage mounted, the app's permissions granted, the network up and a web view
+     * store holding an empty Databases.db; the app's process starts anew, with no static state.
+     */
     public AppHost(Class<? extends CordovaActivity> activityClass) throws Exception {
+        newProcess();
+        webViewStore().mkdirs();
+        SQLiteDatabase store = SQLiteDatabase.openOrCreateDatabase(new File(webViewStore(), "Databases.db"), null);
+        store.execSQL("CREATE TABLE Databases (id INTEGER PRIMARY KEY, origin TEXT, name TEXT, description TEXT, estimated_size INTEGER)");
+        store.close();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
@@ -61,6 +76,35 @@ public class AppHost {
         bridge = (CordovaBridge) field(SystemWebViewEngine.class, "bridge").get(webView.getEngine());
         secret = Integer.parseInt(bridge.promptOnJsPrompt(ORIGIN, "", "gap_init:0"));
         settle();
+    }
+
+    /** Where the web view keeps its WebSQL databases: Databases.db and file__0/<id>. */
+    public static File webViewStore() {
+        return new File(Environment.getDataDirectory(), "data/com.drabevio.bpclcrm/app_webview/databases");
+    }
+
+    private static void newProcess() throws Exception {
+        deleteAll(webViewStore());
+        Util.setWebView(null);
+        Util.setCallbackContext(null);
+        Util.setLocationCalback(null);
+        DacamUtil.setBackgroundService(null);
+        DacamUtil.setNotificationBackgroundService(null);
+        DacamUtil.setPlayService(null);
+        DacamUtil.setPlayServiceLocationNeedforForm(false);
+        for (String name : new String[] {"_refresh", "_alarmservice", "_autopunch", "_LocationTracker", "_location"}) {
+            field(BackgroundService.class, name).set(null, null);
+        }
+    }
+
+    private static void deleteAll(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File child : files) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 
     public static Field field(Class<?> owner, String name) throws Exception {
@@ -131,6 +175,7 @@ public class AppHost {
         Intent intent;
         while ((intent = shadow.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
+            started.add(name);
             ServiceController<? extends Service> service = services.get(name);
             try {
                 if (service == null) {
