@@ -85,6 +85,8 @@ public class AppHost {
 
     private static void newProcess() throws Exception {
         deleteAll(webViewStore());
+        Util.setApplcationInfo(RuntimeEnvironment.getApplication());
+        Util.setContext(RuntimeEnvironment.getApplication());
         Util.setWebView(null);
         Util.setCallbackContext(null);
         Util.setLocationCalback(null);
