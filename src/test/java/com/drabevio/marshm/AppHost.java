@@ -75,7 +75,7 @@ public class AppHost {
         webView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity.get());
         bridge = (CordovaBridge) field(SystemWebViewEngine.class, "bridge").get(webView.getEngine());
         secret = Integer.parseInt(bridge.promptOnJsPrompt(ORIGIN, "", "gap_init:0"));
-        settle();
+        exec("NativeFile", "SetWebView", "[]"); // as the page does on deviceready
     }
 
     /** Where the web view keeps its WebSQL databases: Databases.db and file__0/<id>. */

@@ -41,7 +41,6 @@ public class MainActivityTest {
     @Test
     public void resumeRefreshesThePageOrDeliversAPendingNotificationOnce() throws Exception {
         AppHost host = new AppHost(MainActivity.class);
-        host.exec("NativeFile", "SetWebView", "[]");
         CallbackContext location = new CallbackContext("location0", host.webView);
         Util.setLocationCalback(location);
 

@@ -1,0 +1,84 @@
+package com.drabevio.marshm.autopunch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
+
+import com.drabevio.marshm.AppHost;
+import com.drabevio.marshm.MainActivity;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    private AppHost host;
+
+    @Before
+    public void open() throws Exception {
+        host = new AppHost(MainActivity.class);
+    }
+
+    private void providers(boolean enabled) {
+        LocationManager manager = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
+        host.settle();
+    }
+
+    @Test
+    public void formLocationComesWithItsFormAndField() throws Exception {
+        assertEquals("cfg,form,,,field", host.exec("NativeFile", "getlocation", "[\"cfg\",\"form\",\"field\"]"));
+        assertEquals("Location not found#On,Off : Location Mode OFF", host.exec("NativeFile", "getlocationsync", "[]"));
+
+        host.location(AppHost.at(12.9716, 77.5946));
+        assertEquals("cfg,form,12.9716,77.5946,field", host.exec("NativeFile", "getlocation", "[\"cfg\",\"form\",\"field\"]"));
+        assertEquals("12.9716,77.5946#On,On : Location Enabled. High Accuracy mode",
+                host.exec("NativeFile", "getlocationsync", "[]"));
+    }
+
+    @Test
+    public void providerStateAndAccuracyFollowTheDevice() throws Exception {
+        providers(false);
+        assertEquals("false", host.exec("NativeFile", "locationprovideron", "[]"));
+        assertEquals("false", host.exec("NativeFile", "LocationAccuracy", "[]"));
+        assertTrue(host.js.contains("locationProviderStatusUpdate('false')"));
+
+        host.location(null);
+        assertEquals("true", host.exec("NativeFile", "locationprovideron", "[]"));
+        assertEquals("true", host.exec("NativeFile", "LocationAccuracy", "[]"));
+        int last = host.js.size() - 1;
+        assertEquals("locationProviderStatusUpdate('true')", host.js.get(last - 1));
+        assertEquals("updateLocationfromReceiver()", host.js.get(last));
+    }
+
+    @Test
+    public void locationSettingsAreOpenedForTheUser() throws Exception {
+        assertEquals("true", host.exec("NativeFile", "setHighAccuracy", "[]"));
+        host.exec("NativeFile", "gotoLocationSettings", "[]");
+        for (int i = 0; i < 2; i++) {
+            Intent intent = shadowOf(host.app).getNextStartedActivity();
+            assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, intent.getAction());
+        }
+    }
+
+    @Test
+    public void formWaitingForALocationGetsItOnceFromTheRunningTracker() throws Exception {
+        host.location(AppHost.at(12.9716, 77.5946));
+        host.exec("NativeFile", "startServices", "[1800000,\"00:00:00\",\"23:59:00\",true,330,\"u1\",\"User\",\"a1\"]");
+        assertEquals("success", host.exec("NativeFile", "PlayServiceLocation", "[]"));
+        host.location(AppHost.at(12.9716, 77.5946));
+        host.location(AppHost.at(13.0, 77.6));
+        assertEquals(1, Collections.frequency(host.js, "updatejslocation('12.9716,77.5946',0)"));
+        assertTrue(host.js.stream().noneMatch(statement -> statement.startsWith("updatejslocation('13.0")));
+    }
+}
