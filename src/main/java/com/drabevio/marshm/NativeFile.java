@@ -558,7 +558,7 @@ public class NativeFile extends CordovaPlugin {
 		}
 		
 		  else if (action.equals("openthirdpartyapp")) {
-		
+		context = this.cordova.getActivity();
 		try {
 			
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(args.getString(0));
@@ -687,7 +687,7 @@ public class NativeFile extends CordovaPlugin {
 		  
 		  else if (action.equals("updateapplication")) {
 
-			
+			context = this.cordova.getActivity();
 			  final String appPackageName = context.getPackageName(); 
 			    
 			        try {

@@ -1,0 +1,46 @@
+package com.drabevio.marshm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import java.util.TimeZone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceFactsTest {
+    private AppHost host;
+
+    @Before
+    public void open() throws Exception {
+        host = new AppHost(MainActivity.class);
+    }
+
+    @Test
+    public void offsetStorageAndDeviceId() throws Exception {
+        host.exec("NativeFile", "mobileoffsetvalue", "[]");
+        assertTrue(host.js.contains("setMobileOffset(" + TimeZone.getDefault().getOffset(15L) / 1000 + ")"));
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), host.exec("NativeFile", "stroragePath", "[]"));
+        assertEquals("true,a,b", host.exec("NativeFile", "storageLocation", "[\"a\",\"b\"]"));
+        assertEquals("true", host.exec("NativeFile", "storageLocation", "[\"\"]"));
+
+        shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        assertEquals("356938035643809", host.exec("NativeFile", "getIMEI", "[]"));
+    }
+
+    @Test
+    public void networkTimeIsSwitchedOn() throws Exception {
+        android.provider.Settings.System.putInt(host.app.getContentResolver(), android.provider.Settings.System.AUTO_TIME, 0);
+        assertEquals("false", host.exec("NativeFile", "isnetWorktimeEnabled", "[]"));
+        host.exec("NativeFile", "networkTime", "[]");
+        assertEquals("true", host.exec("NativeFile", "isnetWorktimeEnabled", "[]"));
+    }
+}
