@@ -1,7 +1,5 @@
 package com.dravalor.scaffolder.plugin;
 
-import android.os.SystemClock;
-
 import com.drabevio.marshm.autopunch.DacamUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -21,8 +19,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
         if (DacamUtil.getNotificationBackgroundService() == null) {
             DacamUtil.startNotificationService(this);
         }
-        for (int i = 0; i < 100 && DacamUtil.getNotificationBackgroundService() == null; i++) {
-            SystemClock.sleep(100);
+        try {
+            for (int i = 0; i < 100 && DacamUtil.getNotificationBackgroundService() == null; i++) {
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            return;
         }
         FCMNotificationService service = (FCMNotificationService) DacamUtil.getNotificationBackgroundService();
         if (service != null) {

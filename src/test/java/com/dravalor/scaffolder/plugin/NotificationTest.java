@@ -1,0 +1,72 @@
+package com.dravalor.scaffolder.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.drabevio.marshm.AppHost;
+import com.drabevio.marshm.MainActivity;
+import com.drabevio.marshm.autopunch.DacamUtil;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTest {
+    private AppHost host;
+
+    @Before
+    public void open() throws Exception {
+        host = new AppHost(MainActivity.class);
+    }
+
+    private String trayText() {
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification("Notifi_Service".hashCode());
+        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** A push message handed to the app's messaging service; true once the tray shows tray. */
+    private boolean push(String text, String formid, String tray) throws Exception {
+        host.app.startService(new Intent(host.app, FCMMessagingService.class).putExtra("title", "Lead assigned")
+                .putExtra("text", text).putExtra("formid", formid).putExtra("formname", "Leads"));
+        return host.await(() -> tray.equals(trayText()));
+    }
+
+    @Test
+    public void pushMessagesAreCountedStoredAndShown() throws Exception {
+        assertTrue(push("New lead: Asha", "f1", "New lead: Asha"));
+        assertTrue(push("New lead: Ravi", "f2", "You have 2 new notification."));
+
+        Set<String> details = new HashSet<>();
+        for (String detail : DacamUtil.getGCMNotificationDetails(host.app)) {
+            details.add(detail.split("@@")[0] + "@@" + detail.split("@@")[2]);
+        }
+        assertEquals(Set.of("New lead: Asha@@f1", "New lead: Ravi@@f2"), details);
+
+        host.activity.pause().resume();
+        host.settle();
+        assertEquals("afterReceivingNotificationaa('')", host.js.get(host.js.size() - 1));
+    }
+
+    @Test
+    public void pageNotificationsAndRegistration() throws Exception {
+        assertEquals("success", host.exec("NativeFile", "doNotification", "[\"n\",[[\"Meeting at 4\"]]]"));
+        assertEquals("Meeting at 4", trayText());
+        host.exec("NativeFile", "doNotification", "[\"n\",[[\"a\"],[\"b\"],[\"c\"]]]");
+        assertEquals("You have 3 new notification.", trayText());
+
+        assertEquals("success", host.exec("NativeFile", "registerMobile", "[\"u1\"]"));
+        assertTrue(host.services.containsKey(FCMNotificationService.class.getName()));
+    }
+}
