@@ -206,15 +206,18 @@ public class AppHost {
             int end = space + 1 + Integer.parseInt(encoded.substring(0, space));
             String message = encoded.substring(space + 1, end);
             encoded = encoded.substring(end);
+            String line;
             if (message.startsWith("J")) {
-                js.add(message.substring(1));
+                line = message.substring(1);
+                js.add(line);
             } else {
                 String[] parts = message.split(" ", 3);
-                String payload = parts[2].startsWith("s") ? parts[2].substring(1) : parts[2];
-                results.putIfAbsent(parts[1], (message.startsWith("F") ? "error: " : "") + payload);
+                String payload = (message.startsWith("F") ? "error: " : "") + (parts[2].startsWith("s") ? parts[2].substring(1) : parts[2]);
+                results.putIfAbsent(parts[1], payload);
+                line = "callback " + parts[1] + ": " + payload;
             }
             if (print) {
-                System.out.println(message.startsWith("J") ? message.substring(1) : message);
+                System.out.println(line);
             }
         }
     }
