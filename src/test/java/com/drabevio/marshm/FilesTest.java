@@ -58,6 +58,23 @@ public class FilesTest {
     }
 
     @Test
+    public void ownLogStartsItsFileOnceTheAppFolderExistsThenAppends() throws Exception {
+        com.drabevio.marshm.autopunch.DacamUtil.setCustomerAppid(host.app, "a1");
+        File log = new File(storage, "Cratio/" + PKG + "/a1/MOBAPPSLOG.txt.0");
+        OwnLog.filewrite(host.app, 0, "Tag", "method", "dropped");
+        assertFalse(log.exists());
+
+        log.getParentFile().mkdirs();
+        OwnLog.filewrite(host.app, 0, "Tag", "method", "opened");
+        OwnLog.filewrite(host.app, 3, "Tag", "method", "verbose");
+        OwnLog.filewrite(host.app, 0, "Tag", "method", "kept");
+        String text = new String(Files.readAllBytes(log.toPath()));
+        assertTrue(text, text.startsWith("Previous Content\nContent - opened\nApplication Version: 1.0\n"));
+        assertTrue(text, text.endsWith("||Tag||method  ||   kept\n"));
+        assertFalse(text.contains("verbose"));
+    }
+
+    @Test
     public void listedImagesAreZippedIntoSyncImages() throws Exception {
         write(PKG + "/a1/img/a.jpg", new byte[] {1, 2, 3});
         write(PKG + "/a1/img/b.jpg", new byte[] {4, 5});

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HandOffTest {
@@ -44,6 +45,8 @@ public class HandOffTest {
         assertEquals(Settings.ACTION_DATE_SETTINGS, started().getAction());
         host.exec("NativeFile", "OpenInternetSettings", "[]");
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, started().getAction());
+        host.exec("NativeFile", "showtoast", "[\"Saved\"]");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         host.exec("NativeFile", "exit", "[]");
         assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
         host.exec("NativeFile", "openthirdpartyapp", "[\"com.other.app\"]");

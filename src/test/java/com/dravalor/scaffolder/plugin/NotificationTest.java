@@ -30,10 +30,13 @@ public class NotificationTest {
         host = new AppHost(MainActivity.class);
     }
 
-    private String trayText() {
+    private Notification tray() {
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(manager).getNotification("Notifi_Service".hashCode());
-        return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        return shadowOf(manager).getNotification("Notifi_Service".hashCode());
+    }
+
+    private String trayText() {
+        return tray() == null ? null : tray().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
 
     /** A push message handed to the app's messaging service; true once the tray shows tray. */
@@ -46,6 +49,9 @@ public class NotificationTest {
     @Test
     public void pushMessagesAreCountedStoredAndShown() throws Exception {
         assertTrue(push("New lead: Asha", "f1", "New lead: Asha"));
+        assertEquals("Lead assigned", tray().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(tray().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(push("New lead: Ravi", "f2", "You have 2 new notification."));
 
         Set<String> details = new HashSet<>();
