@@ -16,6 +16,8 @@ import android.os.Looper;
 import com.drabevio.marshm.autopunch.BackgroundService;
 import com.drabevio.marshm.autopunch.DacamUtil;
 
+import crmserver.CrmServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -53,6 +55,8 @@ public class AppHost {
     /** The services running, and the name of each service start asked for, in order. */
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     public final List<String> started = new ArrayList<>();
+    /** The CRM server stand-in that the app's AsyncT.serverURL points at, one per host. */
+    public static CrmServer server;
     public boolean print = false;
     private final CordovaBridge bridge;
     private final int secret;
@@ -60,7 +64,8 @@ public class AppHost {
 
     /**
      * A device with storage mounted, the app's permissions granted, the network up and a web view
-     * store holding an empty Databases.db; the app's process starts anew, with no static state.
+     * store holding an empty Databases.db, a CRM server behind it; the app's process starts anew,
+     * with no static state.
      */
     public AppHost(Class<? extends CordovaActivity> activityClass) throws Exception {
         newProcess();
@@ -84,6 +89,11 @@ public class AppHost {
     }
 
     private static void newProcess() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new CrmServer();
+        field(Class.forName("com.drabevio.marshm.autopunch.AsyncT"), "serverURL").set(null, server.url());
         deleteAll(webViewStore());
         Util.setApplcationInfo(RuntimeEnvironment.getApplication());
         Util.setContext(RuntimeEnvironment.getApplication());
@@ -113,11 +123,6 @@ public class AppHost {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         return field;
-    }
-
-    /** Points the app's CRM server address (AsyncT.serverURL) at url. */
-    public static void serverUrl(String url) throws Exception {
-        field(Class.forName("com.drabevio.marshm.autopunch.AsyncT"), "serverURL").set(null, url);
     }
 
     /** The device in high accuracy mode, at lat,lon when a location is given. */

@@ -1,7 +1,5 @@
 package com.drabevio.marshm;
 
-import crmserver.CrmServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 public class PageHost {
     @Test
     public void start() throws Exception {
-        CrmServer server = new CrmServer();
-        AppHost.serverUrl(server.url());
         AppHost host = new AppHost(MainActivity.class);
         host.print = true;
         String location = System.getProperty("page.location", "");
@@ -31,7 +27,7 @@ public class PageHost {
             host.exec(words[i], words[i + 1], words[i + 2]);
         }
         host.await(() -> false);
-        System.out.println("punches received by the CRM server: " + server.punches());
-        server.stop();
+        System.out.println("punches received by the CRM server: " + AppHost.server.punches());
+        AppHost.server.stop();
     }
 }

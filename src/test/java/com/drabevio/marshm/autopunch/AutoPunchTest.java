@@ -16,7 +16,6 @@ import crmserver.CrmServer;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,20 +25,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AutoPunchTest {
     private static final String DAY = "[1800000,\"00:00:00\",\"23:59:00\",true,330,\"u1\",\"User\",";
-    private CrmServer server;
     private AppHost host;
+    private CrmServer server;
 
     @Before
     public void start() throws Exception {
-        server = new CrmServer();
-        AppHost.serverUrl(server.url());
         host = new AppHost(MainActivity.class);
+        server = AppHost.server;
         host.location(AppHost.at(12.9716, 77.5946));
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private String pending() throws Exception {
