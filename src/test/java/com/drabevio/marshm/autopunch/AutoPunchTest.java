@@ -45,9 +45,9 @@ public class AutoPunchTest {
         assertTrue(host.services.containsKey(BackgroundService.class.getName()));
         assertTrue(host.await(() -> !server.punches().isEmpty()));
         assertTrue(server.punches().get(0).startsWith("12.9716,77.5946,"));
-        assertTrue(host.await(() -> DacamUtil.getpreviousvalues(host.app)[5].isEmpty()));
+        // AsyncT clears the pending punches first, then resets the count
+        assertTrue(host.await(() -> DacamUtil.getPunchCount(host.app) == 1));
         assertEquals("", pending());
-        assertEquals(1, DacamUtil.getPunchCount(host.app));
 
         host.exec("NativeFile", "stopServices", "[]");
         assertFalse(host.services.containsKey(BackgroundService.class.getName()));
