@@ -21,23 +21,19 @@ public class AutoPunch {
 			location = tracker.getLocation();
 		}
 		String[] previous = DacamUtil.getpreviousvalues(context);
-		String lat = previous[0];
-		String lon = previous[1];
-		String punchlat = "";
-		String punchlon = "";
-		if (location != null) {
-			lat = punchlat = location.getLatitude() + "";
-			lon = punchlon = location.getLongitude() + "";
-		}
+		String lat = location == null ? "" : location.getLatitude() + "";
+		String lon = location == null ? "" : location.getLongitude() + "";
 
 		Calendar cal = Calendar.getInstance();
 		int differentialOfTimeZones = DacamUtil.getServerOffsetValue(context) * 60 * 1000;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String datatime = df.format(cal.getTimeInMillis() - differentialOfTimeZones);
 
-		String punch = punchlat + "," + punchlon + "," + datatime + "," + exception + "#";
+		String punch = lat + "," + lon + "," + datatime + "," + exception + "#";
 		String punches = previous[4] + previous[5];
-		DacamUtil.setpreviousvalues(context, lat, lon, previous[2], exception, punches, punch);
+		// an exception punch keeps the last known latitude and longitude
+		DacamUtil.setpreviousvalues(context, location == null ? previous[0] : lat,
+				location == null ? previous[1] : lon, previous[2], exception, punches, punch);
 		DacamUtil.setPunchCount(context, DacamUtil.getPunchCount(context) + 1);
 		DacamUtil.logFileOperation(context, "AUTOPUNCH.txt", datatime + " : Punch Recorded " + punch,
 				Util.getPackageNameString(context) + "/" + DacamUtil.getAppid(context) + "/");
