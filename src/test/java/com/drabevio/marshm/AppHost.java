@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.Toast;
 
 import com.drabevio.marshm.autopunch.BackgroundService;
 import com.drabevio.marshm.autopunch.DacamUtil;
@@ -22,9 +25,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CordovaActivity;
@@ -38,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Does the web page's part under Robolectric: opens an activity, calls plugins as cordova.exec
@@ -57,7 +64,13 @@ public class AppHost {
     public final List<String> started = new ArrayList<>();
     /** The CRM server stand-in that the app's AsyncT.serverURL points at, one per host. */
     public static CrmServer server;
+    /**
+     * Print what comes back to the page and each activity, toast and notification that the app
+     * starts or shows; after an activity is started, the user comes back to the app.
+     */
     public boolean print = false;
+    final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int toasts = 0;
     private final CordovaBridge bridge;
     private final int secret;
     private int calls = 0;
@@ -160,7 +173,38 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             runServices();
             receive(bridge.promptOnJsPrompt(ORIGIN, "0", "gap_poll:" + secret));
+            if (print && printShown()) {
+                activity.pause().resume();
+            }
         }
+    }
+
+    /** Prints each toast, notification and activity not printed yet; true if an activity was started. */
+    private boolean printShown() {
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            try {
+                System.out.println("toast: " + field(ShadowToast.class, "text").get(shadowOf(shown.get(toasts))));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notified.add(notification)) {
+                System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("activity started:" + (intent.getAction() == null ? "" : " " + intent.getAction())
+                    + (intent.getData() == null ? "" : " " + intent.getData())
+                    + (intent.getComponent() == null ? "" : " " + intent.getComponent().flattenToShortString()));
+            started = true;
+        }
+        return started;
     }
 
     /** Settles until done holds, for ten seconds at most, the device's clock going on too. */

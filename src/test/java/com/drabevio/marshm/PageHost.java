@@ -1,33 +1,73 @@
 package com.drabevio.marshm;
 
+import android.content.Intent;
+
+import com.dravalor.scaffolder.plugin.FCMMessagingService;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.apache.cordova.CordovaActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * The app's start (see README): opens MainActivity under Robolectric with the CRM server
- * stand-in behind it, hands each call of the system property page.calls (lines: plugin, action,
- * JSON arguments) to the app as the page's cordova.exec does, and prints what comes back to the
- * page. page.location "lat,lon" puts the device there.
+ * The app's start (see README): opens MainActivity (or the activity named by page.screen) under
+ * Robolectric with the CRM server stand-in behind it, and hands the app each entry of the system
+ * property page.calls, one word a line: plugin, action and JSON arguments, as the page's
+ * cordova.exec does, or push and the JSON data of a push message, as Firebase delivers it. Prints
+ * what comes back to the page and what the app starts and shows. page.location "lat,lon" puts the
+ * device there; the device's external storage is target/storage, kept after the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageHost {
     @Test
+    @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        AppHost host = new AppHost(MainActivity.class);
+        File storage = new File("target/storage").getAbsoluteFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        System.out.println("external storage: " + storage);
+        String screen = System.getProperty("page.screen", "");
+        AppHost host = new AppHost(screen.isEmpty() ? MainActivity.class
+                : (Class<? extends CordovaActivity>) Class.forName("com.drabevio.marshm." + screen));
         host.print = true;
+        System.out.println("opened " + host.activity.get().getClass().getSimpleName());
+        host.settle();
         String location = System.getProperty("page.location", "");
         if (!location.isEmpty()) {
             String[] latlon = location.split(",");
             host.location(AppHost.at(Double.parseDouble(latlon[0]), Double.parseDouble(latlon[1])));
         }
         String[] words = System.getProperty("page.calls", "").split("\n");
-        for (int i = 0; i + 2 < words.length; i += 3) {
-            System.out.println("> " + words[i] + " " + words[i + 1] + " " + words[i + 2]);
-            host.exec(words[i], words[i + 1], words[i + 2]);
+        for (int i = 0; i + 1 < words.length; i += 3) {
+            if (words[i].equals("push")) {
+                System.out.println("> push " + words[i + 1]);
+                push(host, new JSONObject(words[i + 1]));
+                i--;
+            } else if (i + 2 < words.length) {
+                System.out.println("> " + words[i] + " " + words[i + 1] + " " + words[i + 2]);
+                host.exec(words[i], words[i + 1], words[i + 2]);
+            }
         }
         host.await(() -> false);
         System.out.println("punches received by the CRM server: " + AppHost.server.punches());
         AppHost.server.stop();
+    }
+
+    /** A push message with this data, delivered to the app's messaging service; waits for its notification. */
+    @SuppressWarnings("unchecked")
+    private static void push(AppHost host, JSONObject data) throws Exception {
+        Intent message = new Intent(host.app, FCMMessagingService.class);
+        for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+            String key = keys.next();
+            message.putExtra(key, data.getString(key));
+        }
+        int before = host.notified.size();
+        host.app.startService(message);
+        host.await(() -> host.notified.size() > before);
     }
 }

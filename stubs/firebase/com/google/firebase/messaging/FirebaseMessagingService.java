@@ -1,7 +1,9 @@
 /*
- * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService (its client is not served and
- * its servers are out of reach): each intent delivered to the service is one push message, whose
- * extras are the message data, handed to onMessageReceived on a background thread.
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService. Firebase's messaging client
+ * (com.google.firebase:firebase-messaging) is served, but push messages reach it only from
+ * Firebase's servers through Google Play services, and neither runs here. Each intent delivered
+ * to this service is one push message, whose extras are the message data, handed to
+ * onMessageReceived on a background thread.
  */
 package com.google.firebase.messaging;
 

@@ -1,6 +1,8 @@
 /*
- * Stand-in for Firebase Cloud Messaging's RemoteMessage (its client is not served here): a push
- * message carrying its data map, read from the extras of the intent that delivers it.
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage. Firebase's messaging client
+ * (com.google.firebase:firebase-messaging) is served, but push messages reach it only from
+ * Firebase's servers through Google Play services, and neither runs here. This is a push message
+ * carrying its data map, read from the extras of the intent that delivers it.
  */
 package com.google.firebase.messaging;
 
