@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.drabevio.marshm.autopunch.BackgroundService;
 import com.drabevio.marshm.autopunch.DacamUtil;
+import com.dravalor.scaffolder.plugin.FCMMessagingService;
 
 import crmserver.CrmServer;
 
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,6 +40,7 @@ import org.apache.cordova.CordovaBridge;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -165,6 +168,16 @@ public class AppHost {
         receive(bridge.promptOnJsPrompt(ORIGIN, args, "gap:" + call));
         settle();
         return results.get(callbackId);
+    }
+
+    /** A push message with this data, delivered as Firebase does to the app's messaging service. */
+    public void push(JSONObject data) throws Exception {
+        Intent message = new Intent(app, FCMMessagingService.class);
+        for (Iterator<String> keys = data.keys(); keys.hasNext();) {
+            String key = keys.next();
+            message.putExtra(key, data.getString(key));
+        }
+        app.startService(message);
     }
 
     /** Lets the main thread, the services and the bridge run until nothing is left to do now. */

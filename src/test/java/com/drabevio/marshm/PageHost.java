@@ -1,11 +1,6 @@
 package com.drabevio.marshm;
 
-import android.content.Intent;
-
-import com.dravalor.scaffolder.plugin.FCMMessagingService;
-
 import java.io.File;
-import java.util.Iterator;
 
 import org.apache.cordova.CordovaActivity;
 import org.json.JSONObject;
@@ -43,31 +38,23 @@ public class PageHost {
             host.location(AppHost.at(Double.parseDouble(latlon[0]), Double.parseDouble(latlon[1])));
         }
         String[] words = System.getProperty("page.calls", "").split("\n");
-        for (int i = 0; i + 1 < words.length; i += 3) {
+        for (int i = 0; i + 1 < words.length;) {
             if (words[i].equals("push")) {
                 System.out.println("> push " + words[i + 1]);
-                push(host, new JSONObject(words[i + 1]));
-                i--;
+                int before = host.notified.size();
+                host.push(new JSONObject(words[i + 1]));
+                host.await(() -> host.notified.size() > before);
+                i += 2;
             } else if (i + 2 < words.length) {
                 System.out.println("> " + words[i] + " " + words[i + 1] + " " + words[i + 2]);
                 host.exec(words[i], words[i + 1], words[i + 2]);
+                i += 3;
+            } else {
+                break;
             }
         }
         host.await(() -> false);
         System.out.println("punches received by the CRM server: " + AppHost.server.punches());
         AppHost.server.stop();
-    }
-
-    /** A push message with this data, delivered to the app's messaging service; waits for its notification. */
-    @SuppressWarnings("unchecked")
-    private static void push(AppHost host, JSONObject data) throws Exception {
-        Intent message = new Intent(host.app, FCMMessagingService.class);
-        for (Iterator<String> keys = data.keys(); keys.hasNext();) {
-            String key = keys.next();
-            message.putExtra(key, data.getString(key));
-        }
-        int before = host.notified.size();
-        host.app.startService(message);
-        host.await(() -> host.notified.size() > before);
     }
 }

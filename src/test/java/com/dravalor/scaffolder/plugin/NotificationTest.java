@@ -16,6 +16,7 @@ import com.drabevio.marshm.autopunch.DacamUtil;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +42,7 @@ public class NotificationTest {
 
     /** A push message handed to the app's messaging service; true once the tray shows tray. */
     private boolean push(String text, String formid, String tray) throws Exception {
-        host.app.startService(new Intent(host.app, FCMMessagingService.class).putExtra("title", "Lead assigned")
-                .putExtra("text", text).putExtra("formid", formid).putExtra("formname", "Leads"));
+        host.push(new JSONObject().put("title", "Lead assigned").put("text", text).put("formid", formid).put("formname", "Leads"));
         return host.await(() -> tray.equals(trayText()));
     }
 
