@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  * property page.calls, one word a line: plugin, action and JSON arguments, as the page's
  * cordova.exec does, or push and the JSON data of a push message, as Firebase delivers it. Prints
  * what comes back to the page and what the app starts and shows. page.location "lat,lon" puts the
- * device there; the device's external storage is target/storage, kept after the run.
+ * device there, and it reports that fix again after each call, as a GPS keeps doing; the device's
+ * external storage is target/storage, kept after the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageHost {
@@ -32,11 +33,13 @@ public class PageHost {
         host.print = true;
         System.out.println("opened " + host.activity.get().getClass().getSimpleName());
         host.settle();
-        String location = System.getProperty("page.location", "");
-        if (!location.isEmpty()) {
-            String[] latlon = location.split(",");
-            host.location(AppHost.at(Double.parseDouble(latlon[0]), Double.parseDouble(latlon[1])));
-        }
+        String[] latlon = System.getProperty("page.location", "").split(",");
+        Runnable fix = () -> {
+            if (latlon.length == 2) {
+                host.location(AppHost.at(Double.parseDouble(latlon[0]), Double.parseDouble(latlon[1])));
+            }
+        };
+        fix.run();
         String[] words = System.getProperty("page.calls", "").split("\n");
         for (int i = 0; i + 1 < words.length;) {
             if (words[i].equals("push")) {
@@ -48,6 +51,7 @@ public class PageHost {
             } else if (i + 2 < words.length) {
                 System.out.println("> " + words[i] + " " + words[i + 1] + " " + words[i + 2]);
                 host.exec(words[i], words[i + 1], words[i + 2]);
+                fix.run();
                 i += 3;
             } else {
                 break;

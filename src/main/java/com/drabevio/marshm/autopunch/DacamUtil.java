@@ -1728,7 +1728,7 @@ public static String[] getpreviousvalues(Context context)
 		
 		if (_palyservice == null)
 		{
-			_palyservice = new LocationTracker(context, false);
+			_palyservice = new LocationTracker(context, true);
 		}
 	}
 	

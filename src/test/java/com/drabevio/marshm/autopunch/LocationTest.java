@@ -72,9 +72,8 @@ public class LocationTest {
     }
 
     @Test
-    public void formWaitingForALocationGetsItOnceFromTheRunningTracker() throws Exception {
-        host.location(AppHost.at(12.9716, 77.5946));
-        host.exec("NativeFile", "startServices", "[1800000,\"00:00:00\",\"23:59:00\",true,330,\"u1\",\"User\",\"a1\"]");
+    public void formWaitingForALocationGetsItOnceFromItsOwnTracker() throws Exception {
+        host.location(null);
         assertEquals("success", host.exec("NativeFile", "PlayServiceLocation", "[]"));
         host.location(AppHost.at(12.9716, 77.5946));
         host.location(AppHost.at(13.0, 77.6));
