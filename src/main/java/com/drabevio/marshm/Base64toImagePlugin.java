@@ -38,8 +38,11 @@ public class Base64toImagePlugin extends CordovaPlugin {
 			byte[] imageAsBytes = Base64.decode(data.getString(0).getBytes(), 0);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0,
 					imageAsBytes.length);
-			storeImage(bitmap, sigeid + ".png", appid);
-			callbackContext.success("success");
+			if (bitmap != null && storeImage(bitmap, sigeid + ".png", appid)) {
+				callbackContext.success("success");
+			} else {
+				callbackContext.error("Error saving image file");
+			}
 			isvalidatesuccess = true;
 		} else {
 			callbackContext.success("success");

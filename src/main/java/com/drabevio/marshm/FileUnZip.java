@@ -15,8 +15,8 @@ import java.util.zip.ZipInputStream;
 public class FileUnZip {
 
 	/**
-	 * Extracts every entry into location. Any failure is logged and swallowed, so the constructor
-	 * returns normally even when extraction stopped partway.
+	 * Extracts every entry into location. Any failure is logged and thrown on, so the caller learns
+	 * that extraction stopped partway.
 	 */
 	public FileUnZip(String zipFile, String location) throws IOException {
 		int size;
@@ -96,6 +96,7 @@ public class FileUnZip {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Unzip exception", e);
+			throw e;
 		}
 
 	}
@@ -171,6 +172,7 @@ public class FileUnZip {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Unzip exception", e);
+			throw e;
 		}
 
 	}

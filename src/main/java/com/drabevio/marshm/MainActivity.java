@@ -57,11 +57,12 @@ public class MainActivity extends CordovaActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-
+		// Cordova hands the result to a plugin that started the activity through it.
+		super.onActivityResult(requestCode, resultCode, intent);
 		if (resultCode == Activity.RESULT_OK) {
 			// Code 4 is the barcode scan; other codes go to the pending camera object first,
-			// otherwise to the image picker, each cleared after one result. Non-OK results change
-			// nothing.
+			// otherwise to the image picker, each cleared after one result. Of the other results,
+			// only a cancelled scan is answered, with an error.
 			if (requestCode == 4) { // barcode
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				Util.setBarcodeText(contents);
@@ -75,6 +76,8 @@ public class MainActivity extends CordovaActivity {
 				Util.setImagePickerObj(null);
 			}
 
+		} else if (requestCode == 4) {
+			Util.getCallbackContext().error("cancelled");
 		}
 	}
 

@@ -102,7 +102,10 @@ public class NativeFile extends CordovaPlugin {
 				if (!dbfile.exists()) {
 					unzipFile(unzipLocation + dbzipname, unzipLocation);
 				}
-				unzipFile(zipFile, unzipLocation);
+				if (!unzipFile(zipFile, unzipLocation)) {
+					callbackContext.error("Unzip failed: " + args.getString(0));
+					return true;
+				}
 				if (!dbfile.exists()) {
 					renameDBfile(unzipLocation, dbname, serverdbname);
 				}
@@ -218,13 +221,14 @@ public class NativeFile extends CordovaPlugin {
 			} catch (Exception e) {
 				System.out.println("SQLiteDatabase not opened ");
 				e.printStackTrace();
+				callbackContext.error(e.toString());
 			}
 		} else if (action.equals("packagename")) {
 			String packagename = Util.getPackageNameString(context);
 			int mseconds = 0;
 			if (this.webView != null){
                 TimeZone timezone = TimeZone.getDefault();
-                mseconds = timezone.getOffset(15L);
+                mseconds = timezone.getOffset(System.currentTimeMillis());
             }
 			callbackContext.success(packagename +","+ mseconds);
 		} else if (action.equals("CompressExecuter")) {
@@ -255,7 +259,10 @@ public class NativeFile extends CordovaPlugin {
 					callbackContext.success("success");
 				} catch (IOException e) {
 					e.printStackTrace();
+					callbackContext.error(e.toString());
 				}
+			} else {
+				callbackContext.success("success");
 			}
 		
 		} else if (action.equals("clearDB")) {
@@ -537,7 +544,7 @@ public class NativeFile extends CordovaPlugin {
 		else if(action.equals("mobileoffsetvalue")) {
 			if (this.webView != null){
                 TimeZone timezone = TimeZone.getDefault();
-                int seconds = timezone.getOffset(15L) / 1000;
+                int seconds = timezone.getOffset(System.currentTimeMillis()) / 1000;
                 this.webView.sendJavascript("setMobileOffset(" + seconds + ")");
             }
 			 callbackContext.success();	
@@ -795,13 +802,14 @@ public class NativeFile extends CordovaPlugin {
 		}
 	}
 
-	private void unzipFile(String zipFile, String unzipLocation) {
+	private boolean unzipFile(String zipFile, String unzipLocation) {
 		FileUnZip d = null;
 		try {
 			d = new FileUnZip(zipFile, unzipLocation);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return d != null;
 	}
 
 	private void renameDBfile(String unzipLocation, String dbname,

@@ -201,6 +201,8 @@ public class OwnLog {
 						if (!myFile.exists()) {
 							myFile.createNewFile();
 						}
+						// A rotation opens the new file; the writer on the deleted one is closed first.
+						if (myOutWriter != null) myOutWriter.close();
 						fOut = new FileOutputStream(myFile, true);
 						myOutWriter = new OutputStreamWriter(fOut);
 	

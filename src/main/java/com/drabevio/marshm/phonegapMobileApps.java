@@ -79,6 +79,7 @@ public class phonegapMobileApps extends CordovaActivity
 	
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if( (resultCode == RESULT_OK) ){
             if(requestCode == 4) { //barcode
                 String contents = intent.getStringExtra("SCAN_RESULT");
@@ -88,6 +89,8 @@ public class phonegapMobileApps extends CordovaActivity
                 if(Util.getCameraLauncherObj() != null) { //camera
                     Util.getCameraLauncherObj().onActivityResult(requestCode, resultCode, intent);
                 }
+        }else if(requestCode == 4) { //barcode cancelled
+            Util.getCallbackContext().error("cancelled");
         }
     }
 }

@@ -72,6 +72,19 @@ public class DatabaseTest {
     }
 
     @Test
+    public void restoreOfAMissingBackupOrWithoutARegistryIsAnError() throws Exception {
+        assertEquals("error: Unzip failed: " + BACKUP + "missing.zip", host.exec("NativeFile", "dboperation",
+                "[\"" + BACKUP + "missing.zip\",\"" + BACKUP + "\",\"crm.db\",\"a1\",true]"));
+        assertEquals("1,crm.db;", query(new File(AppHost.webViewStore(), "Databases.db"), "select id, name from Databases"));
+
+        SQLiteDatabase registry = registry();
+        registry.execSQL("drop table Databases");
+        registry.close();
+        String answer = host.exec("NativeFile", "dboperation", "[\"x.zip\",\"" + BACKUP + "\",\"crm.db\",\"a1\",false]");
+        assertTrue(answer, answer.startsWith("error: ") && answer.contains("no such table: Databases"));
+    }
+
+    @Test
     public void dboperationWithoutRestoreEmptiesTheRegistry() throws Exception {
         host.exec("NativeFile", "dboperation", "[\"x.zip\",\"" + BACKUP + "\",\"crm.db\",\"a1\",false]");
         assertEquals("", query(new File(AppHost.webViewStore(), "Databases.db"), "select * from Databases"));

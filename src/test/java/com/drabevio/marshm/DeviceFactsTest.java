@@ -26,8 +26,15 @@ public class DeviceFactsTest {
 
     @Test
     public void offsetStorageAndDeviceId() throws Exception {
-        host.exec("NativeFile", "mobileoffsetvalue", "[]");
-        assertTrue(host.js.contains("setMobileOffset(" + TimeZone.getDefault().getOffset(15L) / 1000 + ")"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Singapore")); // +7:30 in 1970, +8:00 now
+        try {
+            host.exec("NativeFile", "mobileoffsetvalue", "[]");
+            assertEquals("com.drabevio.bpclcrm,28800000", host.exec("NativeFile", "packagename", "[]"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(host.js.contains("setMobileOffset(28800)"));
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), host.exec("NativeFile", "stroragePath", "[]"));
         assertEquals("true,a,b", host.exec("NativeFile", "storageLocation", "[\"a\",\"b\"]"));
         assertEquals("true", host.exec("NativeFile", "storageLocation", "[\"\"]"));

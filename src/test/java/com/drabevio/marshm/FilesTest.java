@@ -3,16 +3,20 @@ package com.drabevio.marshm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Base64;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -101,10 +105,15 @@ public class FilesTest {
         assertEquals("success", host.exec("Base64toImagePlugin", "base64Data", "[\"" + data + "\",\"s1\",\"a1\"]"));
         assertTrue(new File(storage, PKG + "/a1/sign/s1.png").length() > 0);
 
-        host.exec("Base64toImagePlugin", "base64Data", "[\"" + data + "\",\"../../s2\",\"a1\"]");
-        host.exec("Base64toImagePlugin", "base64Data", "[\"" + data + "\",\"s3\",\"../..\"]");
+        String refused = "error: Error saving image file";
+        assertEquals(refused, host.exec("Base64toImagePlugin", "base64Data", "[\"" + data + "\",\"../../s2\",\"a1\"]"));
+        assertEquals(refused, host.exec("Base64toImagePlugin", "base64Data", "[\"" + data + "\",\"s3\",\"../..\"]"));
         assertFalse(new File(storage, PKG + "/s2.png").exists());
         assertFalse(new File(storage.getParentFile(), "sign/s3.png").exists());
+
+        String text = Base64.encodeToString("not an image".getBytes(), Base64.NO_WRAP);
+        assertEquals(refused, host.exec("Base64toImagePlugin", "base64Data", "[\"" + text + "\",\"s4\",\"a1\"]"));
+        assertFalse(new File(storage, PKG + "/a1/sign/s4.png").exists());
     }
 
     @Test
@@ -119,5 +128,21 @@ public class FilesTest {
         new FileUnZip(zip.getPath(), new File(storage, "out").getPath());
         assertEquals("dir/good.txt", new String(Files.readAllBytes(new File(storage, "out/dir/good.txt").toPath())));
         assertFalse(new File(storage, "evil.txt").exists());
+    }
+
+    @Test
+    public void unzipOfAMissingOrCutArchiveFails() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            out.putNextEntry(new ZipEntry("big.txt"));
+            for (int i = 0; i < 2000; i++) {
+                out.write(("line " + i + "\n").getBytes());
+            }
+        }
+        byte[] cut = Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2);
+        String out = new File(storage, "out").getPath();
+        assertThrows(IOException.class, () -> new FileUnZip(new File(storage, "missing.zip").getPath(), out));
+        assertThrows(IOException.class, () -> new FileUnZip(write("cut.zip", cut).getPath(), out));
+        assertThrows(IOException.class, () -> new FileUnZip(new ByteArrayInputStream(cut), out));
     }
 }

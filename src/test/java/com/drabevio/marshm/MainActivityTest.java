@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.drabevio.marshm.autopunch.BackgroundService;
 import com.drabevio.marshm.autopunch.DacamUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaPlugin;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +30,7 @@ public class MainActivityTest {
     public void opensThePageAndReachesNativeFileThroughConfigXml() throws Exception {
         AppHost host = new AppHost(MainActivity.class);
         assertEquals(AppHost.ORIGIN, host.webView.getUrl());
-        assertEquals("com.drabevio.bpclcrm," + TimeZone.getDefault().getOffset(15L),
+        assertEquals("com.drabevio.bpclcrm," + TimeZone.getDefault().getOffset(System.currentTimeMillis()),
                 host.exec("NativeFile", "packagename", "[]"));
     }
 
@@ -77,5 +82,29 @@ public class MainActivityTest {
                 new Intent().putExtra("SCAN_RESULT", "8901234567890"));
         host.settle();
         assertTrue(host.results.containsValue("8901234567890"));
+    }
+
+    @Test
+    public void bothScreensHandResultsToThePluginThatAskedAndAnswerACancelledScan() throws Exception {
+        for (Class<? extends CordovaActivity> screen : List.of(MainActivity.class, phonegapMobileApps.class)) {
+            AppHost host = new AppHost(screen);
+            host.exec("NativeFile", "barcode", "[]");
+            Intent scan = shadowOf(host.activity.get()).getNextStartedActivityForResult().intent;
+            shadowOf(host.activity.get()).receiveResult(scan, Activity.RESULT_CANCELED, null);
+            host.settle();
+            assertTrue(host.results.containsValue("error: cancelled"));
+
+            List<Integer> results = new ArrayList<>();
+            CordovaPlugin picker = new CordovaPlugin() {
+                @Override
+                public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+                    results.add(resultCode);
+                }
+            };
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+            host.webView.getPluginManager().getPlugin("NativeFile").cordova.startActivityForResult(picker, pick, 7);
+            shadowOf(host.activity.get()).receiveResult(pick, Activity.RESULT_CANCELED, null);
+            assertEquals(List.of(Activity.RESULT_CANCELED), results);
+        }
     }
 }

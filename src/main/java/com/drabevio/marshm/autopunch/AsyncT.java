@@ -27,7 +27,7 @@ import org.json.JSONTokener;
 class AsyncT extends AsyncTask<Void, Void, Void> {
 	JSONArray jsonarr = null;
 	String locationstring = "";
-	public static String serverURL = "http://apps.crmserver.example/", serverpath = "dacamweb/appprocessor.php";
+	public static String serverURL = "https://apps.crmserver.example/", serverpath = "dacamweb/appprocessor.php";
 	Context synccontext = null;
 	public AsyncT(String locationparam, Context context) {
 		locationstring  = locationparam;

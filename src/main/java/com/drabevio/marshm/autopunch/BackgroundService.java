@@ -303,7 +303,7 @@ public class BackgroundService extends Service{
                 String loc = "Location Provider in OFF status";
                 DacamUtil.setAutoPunchProviderExceptionReported(this,true);
                 new AutoPunch(this,null,true, loc);
-            } else if ((!Util.isLocationProviderEnabled(this))) {
+            } else if ((!Util.isLocationProviderEnabled(this)) && (!DacamUtil.isAutoPunchProviderExceptionReported(this))) {
                 String loc = "Location Provider in OFF status";
                 DacamUtil.setAutoPunchProviderExceptionReported(this,true);
                 new AutoPunch(this,null,true, loc);

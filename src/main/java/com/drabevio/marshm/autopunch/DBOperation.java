@@ -343,11 +343,12 @@ public class DBOperation {
 	 * @param table 41 last data sync details for autopunch history delete
 	 */
 	public void deleteAutoPunchEntries(String lastsyncid) {
-		// Gets its own handle, so it works without open(), and closes that handle when done.
+		// Gets its own handle, so it works without open(), and closes that handle when done unless
+		// open() holds it: the helper hands out the same handle that open() stored.
 		SQLiteDatabase database = dbcontroller.getWritableDatabase();
 		String delsql = "delete FROM datasyncquerydetails where formname ='" + StringConstants.AUTOPUNCHFORMNAME + "_frm' and cast(id as unsigned) <= '" + lastsyncid + "'";
 		database.execSQL(delsql);
-		database.close();
+		if (!_isopened) database.close();
 	}
 
 	/**
@@ -359,7 +360,7 @@ public class DBOperation {
 		// updated.
 		String sql = "update datasynchistory set web_sync_time = '" + updatedtime + "' where formname = '" + StringConstants.AUTOPUNCHFORMNAME + "'";
 		database.execSQL(sql);
-		database.close();
+		if (!_isopened) database.close();
 	}
 	
 	/**

@@ -414,6 +414,7 @@ public static void  setAutoTrackingPunch(Context context,String PunchDetails)
 	
 	editor.putString("PunchDetails", "");
 	editor.putString("PunchDetails", PunchDetails);
+	editor.commit();
 }
 
 /**
@@ -435,7 +436,7 @@ public static void  clearAutoTrackingPunch(Context context)
 	SharedPreferences sharedPrefs = 
 			PreferenceManager.getDefaultSharedPreferences(context);		
 	
-	sharedPrefs.edit().putString("PunchingDetails", "");		
+	sharedPrefs.edit().putString("PunchDetails", "").commit();		
 }
 
 /**
@@ -1378,7 +1379,7 @@ public static String[] getpreviousvalues(Context context)
 				Settings.System.AUTO_TIME, 0) == 1)
 				&& 
 				(Settings.System.getInt(activity.getContentResolver(), 
-						Settings.System.AUTO_TIME, 0) == 1)) {
+						Settings.System.AUTO_TIME_ZONE, 0) == 1)) {
 			isnetworktime = 1;
 		} else {
 			isnetworktime = 0;
@@ -1934,8 +1935,8 @@ public static String[] getpreviousvalues(Context context)
 					{
 						intstr = intstr.substring(0, (intstr.indexOf(" "))).trim();		
 						
-						// For a minutes text an unparsable number falls back to 30 minutes.
-						float hrs = 30;
+						// An unparsable number falls back to 30 minutes.
+						float hrs = isminutes ? 30 : 0.5f;
 						try
 						{
 							hrs = Float.parseFloat(intstr);
@@ -1947,9 +1948,9 @@ public static String[] getpreviousvalues(Context context)
 						
 						if(!isminutes)
 						{
-							hrs = (long) (Float.parseFloat(intstr)*60);
+							hrs = (long) (hrs*60);
 						}	
-						else if(hrs < 10 && intstr.contains("every"))		
+						else if(hrs < 10 && array.getString(3).toLowerCase().contains("every"))		
 						{
 							hrs = 10;
 						}
@@ -2295,8 +2296,8 @@ public static String[] getpreviousvalues(Context context)
 							// Get the first address
 							Address address = addresses.get(0);
 							// Join the address lines with commas
-							for (int ai = 0; ai < address.getMaxAddressLineIndex(); ai++) {
-								if (ai == address.getMaxAddressLineIndex() - 1) {
+							for (int ai = 0; ai <= address.getMaxAddressLineIndex(); ai++) {
+								if (ai == address.getMaxAddressLineIndex()) {
 									addressText += address.getAddressLine(ai);
 								} else {
 									addressText += address.getAddressLine(ai)

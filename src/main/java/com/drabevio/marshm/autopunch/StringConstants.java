@@ -33,11 +33,7 @@ public interface StringConstants {
 	public String DB_DATE_FORMATE = "yyyy-MM-dd";
 	public String MYNAME="Exampleco";
 	public String GUI_DATE_FORMAT = "dd-MM-yyyy";
-	/**
-	 * hh is a 12-hour field with no AM/PM marker, so 13:05 formats as "01:05", unlike
-	 * DATETIMEFORMAT.
-	 */
-	public String DB_DATETIME_FORMATE = "yyyy-MM-dd hh:mm:ss";
+	public String DB_DATETIME_FORMATE = "yyyy-MM-dd HH:mm:ss";
 	public String NOTIFICATION_STATUS = "Status";
 	public String NOTIFICATIONSTATUSNAME = "notificationstatus";
 	public String ERROR = "Error: ";

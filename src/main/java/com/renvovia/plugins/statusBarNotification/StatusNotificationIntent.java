@@ -35,9 +35,9 @@ public class StatusNotificationIntent {
 		// notification's values.
 		MainActivity._notifybundle=b;
 
-		// Extras are not part of PendingIntent matching. With request code 0 and flags 0, an
-		// existing PendingIntent keeps its original extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, 0);
+		// Extras are not part of PendingIntent matching, so an existing PendingIntent with request
+		// code 0 gets this notification's extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.InboxStyle inboxStyle = new Notification.InboxStyle();
 		Notification noti = new Notification.Builder(appContext)
@@ -62,7 +62,8 @@ public class StatusNotificationIntent {
 		int icon = R.drawable.abc_btn_check_material;
 		long when = System.currentTimeMillis();
 
-		// Built with the legacy constructor, so only icon, ticker text and time are set here.
+		// Built with the legacy constructor, which sets icon, ticker text and time; title, text and
+		// tap intent are added below.
 		Notification noti = new Notification(icon, titletext, when);
 		noti.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 
@@ -78,6 +79,9 @@ public class StatusNotificationIntent {
 
 		MainActivity._notifybundle=b;
 		PendingIntent contentIntent = PendingIntent.getActivity(me, 0, notificationIntent, 0);
+		noti.contentIntent = contentIntent;
+		noti.extras.putCharSequence(Notification.EXTRA_TITLE, titletext);
+		noti.extras.putCharSequence(Notification.EXTRA_TEXT, description);
 		return noti;
 
 	}

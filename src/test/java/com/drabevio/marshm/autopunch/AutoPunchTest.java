@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
@@ -16,6 +18,7 @@ import crmserver.CrmServer;
 
 import java.util.Calendar;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,5 +90,54 @@ public class AutoPunchTest {
         assertEquals("No Network Connectivity", values[3]);
         assertTrue(pending().contains(",No Network Connectivity#"));
         assertTrue(server.punches().isEmpty());
+    }
+
+    @Test
+    public void locationOffIsPunchedOnceThoughTheServiceRunsAgain() throws Exception {
+        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        host.exec("NativeFile", "startServices", DAY + "\"a1\"]");
+        assertTrue(host.await(() -> server.punches().size() == 1));
+        assertTrue(server.punches().get(0).endsWith(",Location Provider in OFF status"));
+        DacamUtil.startService(host.app);
+        assertFalse(host.await(() -> server.punches().size() > 1));
+    }
+
+    @Test
+    public void trackingPunchIsKeptUntilCleared() throws Exception {
+        DacamUtil.setAutoTrackingPunch(host.app, "12.9716,77.5946,2026-12-17 10:00:00,#");
+        assertEquals("12.9716,77.5946,2026-12-17 10:00:00,#", DacamUtil.getAutoTrackingPunch(host.app));
+        DacamUtil.clearAutoTrackingPunch(host.app);
+        assertEquals("", DacamUtil.getAutoTrackingPunch(host.app));
+    }
+
+    @Test
+    public void intervalWrittenInWordsFallsBackToThirtyMinutes() throws Exception {
+        DacamUtil.setUserSpecifications(host.app, new JSONArray("[0,\"09:00:00\",\"18:00:00\",\"Every Two Hours\"]"));
+        assertEquals(1800000L, DacamUtil.getSelectedTimeInterval(host.app));
+    }
+
+    @Test
+    public void historyUpdatesLeaveTheOpenDatabaseOpen() throws Exception {
+        DacamUtil.setDBName(host.app, "offline.db");
+        SQLiteDatabase offline = SQLiteDatabase.openOrCreateDatabase(host.app.getDatabasePath("offline.db"), null);
+        offline.execSQL("create table datasyncquerydetails (formname text, id text)");
+        offline.execSQL("insert into datasyncquerydetails values ('table_41_frm', '4'), ('table_41_frm', '9')");
+        offline.execSQL("create table datasynchistory (formname text, web_sync_time text, mobile_sync_time text)");
+        offline.execSQL("create table formwisemodifiedddetails (formname text, updated_time text, idlist text)");
+        offline.close();
+
+        DBOperation db = new DBOperation(host.app);
+        db.open();
+        db.deleteAutoPunchEntries("5");
+        db.updateDataSyncHistoryTable("2026-12-17 10:00:00");
+        db.updateFormwisemodifiedTable("2026-12-17 10:00:00", "9");
+        Cursor left = db.database.rawQuery("select id from datasyncquerydetails", null);
+        assertTrue(left.moveToFirst());
+        assertEquals("9", left.getString(0));
+        assertEquals(1, left.getCount());
+        left.close();
+        db.close();
     }
 }

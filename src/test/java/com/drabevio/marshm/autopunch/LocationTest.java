@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -13,11 +15,16 @@ import com.drabevio.marshm.AppHost;
 import com.drabevio.marshm.MainActivity;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -79,5 +86,23 @@ public class LocationTest {
         host.location(AppHost.at(13.0, 77.6));
         assertEquals(1, Collections.frequency(host.js, "updatejslocation('12.9716,77.5946',0)"));
         assertTrue(host.js.stream().noneMatch(statement -> statement.startsWith("updatejslocation('13.0")));
+    }
+
+    /** The device's geocoder, answering with a one-line address. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "MG Road, Bengaluru");
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void aOneLineAddressIsReadWhole() throws Exception {
+        DacamUtil.GetAddressTask task = DacamUtil.getInstance().new GetAddressTask(host.app);
+        assertEquals("MG Road, Bengaluru", task.doInBackground(AppHost.at(12.9716, 77.5946)));
     }
 }

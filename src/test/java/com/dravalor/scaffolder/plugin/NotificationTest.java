@@ -8,10 +8,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.drabevio.marshm.AppHost;
 import com.drabevio.marshm.MainActivity;
 import com.drabevio.marshm.autopunch.DacamUtil;
+import com.renvovia.plugins.statusBarNotification.StatusBarNotification;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -74,5 +76,25 @@ public class NotificationTest {
 
         assertEquals("success", host.exec("NativeFile", "registerMobile", "[\"u1\"]"));
         assertTrue(host.services.containsKey(FCMNotificationService.class.getName()));
+    }
+
+    @Test
+    public void aTapOpensTheLatestFormAndTheOfflineNotificationShowsItsTextAndOpensTheApp() throws Exception {
+        StatusBarNotification bar = new StatusBarNotification();
+        bar.showNotificationNativeCall(host.app, "Notifi_Service", "Lead", "Asha", "f1", "Leads", "");
+        bar.showNotificationNativeCall(host.app, "Notifi_Service", "Order", "O-9", "f2", "Orders", "");
+        Intent tap = shadowOf(tray().contentIntent).getSavedIntent();
+        assertEquals("f2", tap.getStringExtra("notification_id"));
+        assertEquals("Orders", tap.getStringExtra("notification_formname"));
+
+        DacamUtil.setDBName(host.app, "offline.db");
+        SQLiteDatabase offline = SQLiteDatabase.openOrCreateDatabase(host.app.getDatabasePath("offline.db"), null);
+        offline.execSQL("create table notificationstatus (status text)");
+        offline.close();
+        DacamUtil.openNotification(host.app);
+        NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification("Offline_Notifi_Service".hashCode());
+        assertEquals("please open apps to sync with server", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
