@@ -38,6 +38,12 @@ public class AutoPunchTest {
         host.location(AppHost.at(12.9716, 77.5946));
     }
 
+    private void locationOff() {
+        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
     private String pending() throws Exception {
         return host.exec("NativeFile", "GETAUTOPUNCH", "[]");
     }
@@ -81,9 +87,7 @@ public class AutoPunchTest {
     public void noNetworkWithLocationOffIsRecordedAsAnExceptionPunch() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locationOff();
         host.exec("NativeFile", "startServices", DAY + "\"a1\"]");
         host.await(() -> false);
         String[] values = DacamUtil.getpreviousvalues(RuntimeEnvironment.getApplication());
@@ -94,9 +98,7 @@ public class AutoPunchTest {
 
     @Test
     public void locationOffIsPunchedOnceThoughTheServiceRunsAgain() throws Exception {
-        LocationManager location = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locationOff();
         host.exec("NativeFile", "startServices", DAY + "\"a1\"]");
         assertTrue(host.await(() -> server.punches().size() == 1));
         assertTrue(server.punches().get(0).endsWith(",Location Provider in OFF status"));
