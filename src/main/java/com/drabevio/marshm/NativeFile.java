@@ -42,7 +42,7 @@ public class NativeFile extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
 			throws JSONException {
 
-		context = Util.getApplciationContext123();
+		context = Util.getApplicationContext();
 		if (context == null) {
 			context = this.webView.getContext();
 		}
@@ -113,7 +113,7 @@ public class NativeFile extends CordovaPlugin {
 			DacamUtil.stopService(this.webView.getContext());
 			try {
                 int cnt = 0;
-				context = Util.getApplciationContext123();
+				context = Util.getApplicationContext();
 				if (context == null) {
 					context = this.webView.getContext();
 				}
@@ -349,7 +349,7 @@ public class NativeFile extends CordovaPlugin {
 		else if (action.equals("PlayServiceLocation")) {
 
 			Util.setWebView(this.webView);
-			DacamUtil.triggerPlasyServiceLocation(context);
+			DacamUtil.triggerPlayServiceLocation(context);
 			callbackContext.success("success");
 			
 		}

@@ -98,7 +98,7 @@ public class Util {
 		_applicationcontext = context.getApplicationContext();
 	}
 
-	public static Context getApplciationContext123() {
+	public static Context getApplicationContext() {
 		return _applicationcontext;
 	}
 

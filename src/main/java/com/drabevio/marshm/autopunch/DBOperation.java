@@ -328,15 +328,15 @@ public class DBOperation {
 			val = vals[1];
 		}
 		String sql = "select id from idgenerator  where tablename='" + tablename + "'";
-		Cursor retarr = database.rawQuery(sql, null);
-		if (retarr.getCount() > 0) {
+		Cursor cursor = database.rawQuery(sql, null);
+		if (cursor.getCount() > 0) {
 			sql = "update idgenerator set id='" + val + "' where tablename='" + tablename + "'";
 			database.execSQL(sql);
 		} else {
 			sql = "insert into idgenerator(tablename,id) values ('" + tablename + "', '" + val + "');";
 			database.execSQL(sql);
 		}
-		retarr.close();
+		cursor.close();
 	}
 
 	/**

@@ -71,7 +71,7 @@ public class DacamUtil {
 	private static String _Secondarydatabasepath = "";	
 	static DacamUtil _dacamutil = null;	
 	static boolean isneedplayservice = false;	
-	static LocationTracker _palyservice = null;	
+	static LocationTracker _playservice = null;	
 	
 	public static void stopSyncAction(boolean isneedstop)
 	{
@@ -142,14 +142,14 @@ public class DacamUtil {
 		editor.commit();
 	}	
 	
-	public static void setServerOffset(Context context,int isenabled)
+	public static void setServerOffset(Context context,int offset)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putInt("serveroffsetvalue", isenabled);
+		editor.putInt("serveroffsetvalue", offset);
 		editor.commit();
 	}
 	
@@ -169,11 +169,11 @@ public class DacamUtil {
 	 */
 	public static boolean isAutoPunchModeinMobileSide(Context context)
 	{
-		boolean isecablefrommobile = false;
+		boolean isenabledfrommobile = false;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		isecablefrommobile = sharedPrefs.getBoolean("setAutoPunchModeinMobileSide", true);
-		return isecablefrommobile;
+		isenabledfrommobile = sharedPrefs.getBoolean("setAutoPunchModeinMobileSide", true);
+		return isenabledfrommobile;
 	}	
 	
 	/**
@@ -229,14 +229,14 @@ public class DacamUtil {
 		return selectedinterval;
 	}	
 	
-	public static void setSelectedTimeInterval(Context context, long position)
+	public static void setSelectedTimeInterval(Context context, long interval)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putLong("SelectedTimeIntervalkey", position);
+		editor.putLong("SelectedTimeIntervalkey", interval);
 		editor.commit();
 	}
 	
@@ -256,25 +256,25 @@ public class DacamUtil {
 	 * String concatenation turns a null argument into the text "null", which getWorkingTime can't
 	 * parse and reads as 00:00.
 	 */
-	public static void setWorkingStartTime(Context context, String position)
+	public static void setWorkingStartTime(Context context, String time)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putString("WorkingStartTimeKey", ""+position);
+		editor.putString("WorkingStartTimeKey", ""+time);
 		editor.commit();
 	}
 	
-	public static void setWorkingEndTime(Context context, String position)
+	public static void setWorkingEndTime(Context context, String time)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putString("WorkingEndTimeKey", ""+position);
+		editor.putString("WorkingEndTimeKey", ""+time);
 		editor.commit();
 	}
 	
@@ -339,14 +339,14 @@ public class DacamUtil {
 	}
 	
 	
-	public static void setPreviousDistance(Context context, int count)
+	public static void setPreviousDistance(Context context, int distance)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putInt("previousdistance", count);
+		editor.putInt("previousdistance", distance);
 		editor.commit();
 	}
 	
@@ -649,7 +649,7 @@ public static String[] getpreviousvalues(Context context)
 	 */
 	public static int[] getWorkingTime(Context context,boolean isstart)
 	{
-		int[] workstatrt ={0,0};		
+		int[] worktime ={0,0};		
 		String timestr = "";
 		if(isstart)
 		{
@@ -672,8 +672,8 @@ public static String[] getpreviousvalues(Context context)
         	Date date = format.parse(timestr);  
             Calendar cal = Calendar.getInstance();  
             cal.setTime(date);  
-            workstatrt[0] = cal.get(Calendar.HOUR_OF_DAY);
-            workstatrt[1] = cal.get(Calendar.MINUTE);            
+            worktime[0] = cal.get(Calendar.HOUR_OF_DAY);
+            worktime[1] = cal.get(Calendar.MINUTE);            
             System.out.println("HH: " + _time[0]+ "MM"+_time[1]);
         } 
         catch (ParseException e) 
@@ -681,7 +681,7 @@ public static String[] getpreviousvalues(Context context)
         	Log.i("setTimePicker", getstacktrace(e));
         }
         
-        return workstatrt;
+        return worktime;
 	}
 	
 	public static void setWorkingTimerSummary(String workingtime)
@@ -1245,14 +1245,14 @@ public static String[] getpreviousvalues(Context context)
 		return isconnected;
 	}	
 	
-	public static void setUserTableId(Context context,String recsync)
+	public static void setUserTableId(Context context,String id)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putString("UserTableIdStringKey", recsync);
+		editor.putString("UserTableIdStringKey", id);
 		editor.commit();
 	}
 	
@@ -1425,28 +1425,24 @@ public static String[] getpreviousvalues(Context context)
 		return ischanged;
 	}
 	
-	public static void SetApplicationAlive(Context context,boolean ischanged)
+	public static void SetApplicationAlive(Context context,boolean isalive)
 	{
-		boolean ischange = false;
-		ischange = ischanged;	
-			
-		
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putBoolean("isAppAlive", ischange);
+		editor.putBoolean("isAppAlive", isalive);
 		editor.commit();
 	}
 	
 	public static boolean isAppAlive(Context context)
 	{
-		boolean ischanged = false;		
+		boolean isalive = false;		
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		ischanged = sharedPrefs.getBoolean("isAppAlive", false);		
-		return ischanged;
+		isalive = sharedPrefs.getBoolean("isAppAlive", false);		
+		return isalive;
 	}
 	
 	
@@ -1546,11 +1542,11 @@ public static String[] getpreviousvalues(Context context)
 	
 	public static boolean isAutoPuncEnabledinMobile(Context context)
 	{
-		boolean isecablefrommobile = false;
+		boolean isenabledfrommobile = false;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		isecablefrommobile = sharedPrefs.getBoolean("setAutoPuncEnabledinMobileSettings", true);
-		return isecablefrommobile;
+		isenabledfrommobile = sharedPrefs.getBoolean("setAutoPuncEnabledinMobileSettings", true);
+		return isenabledfrommobile;
 	}	
 	
 	public static void setAutoPuncEnabledinMobile(Context context, boolean isenabled)
@@ -1564,107 +1560,107 @@ public static String[] getpreviousvalues(Context context)
 		editor.commit();
 	}
 	
-	public static void setUserSignedOut(Context context, boolean isoffline)
+	public static void setUserSignedOut(Context context, boolean issignedout)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putBoolean("setUserSignedOutKey", isoffline);
+		editor.putBoolean("setUserSignedOutKey", issignedout);
 		editor.commit();
 	}	
 	
-	public static void setUserSignedOutbyComputDB(Context context, boolean isoffline)
+	public static void setUserSignedOutbyComputDB(Context context, boolean issignedout)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putBoolean("signedoutbycomputedb", isoffline);
+		editor.putBoolean("signedoutbycomputedb", issignedout);
 		editor.commit();
 	}	
 	
 	
 	public static boolean getUserSignedOut(Context context)
 	{
-		boolean isenabled = false;		
+		boolean issignedout = false;		
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
-		isenabled = sharedPrefs.getBoolean("setUserSignedOutKey", false);				
-		return isenabled;
+		issignedout = sharedPrefs.getBoolean("setUserSignedOutKey", false);				
+		return issignedout;
 	}
 	
 	
 	public static boolean getUserSignedOutbyComputDB(Context context)
 	{
-		boolean isenabled = false;		
+		boolean issignedout = false;		
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
-		isenabled = sharedPrefs.getBoolean("signedoutbycomputedb", false);				
-		return isenabled;
+		issignedout = sharedPrefs.getBoolean("signedoutbycomputedb", false);				
+		return issignedout;
 	}	
 	
-	public static void setIntervalString(Context context, String mobiledes)
+	public static void setIntervalString(Context context, String interval)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putString("setIntervalString", mobiledes);
+		editor.putString("setIntervalString", interval);
 		editor.commit();
 	}
 	
 	public static String getIntervalString(Context context)
 	{
-		String devicename = "";
+		String interval = "";
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		devicename = sharedPrefs.getString("setIntervalString", "");
-		return devicename;
+		interval = sharedPrefs.getString("setIntervalString", "");
+		return interval;
 	}
 	
-	public static void setDBName(Context context, String mobiledes)
+	public static void setDBName(Context context, String dbname)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putString("setDBName", mobiledes);
+		editor.putString("setDBName", dbname);
 		editor.commit();
 	}
 	
 	public static String getDBName(Context context)
 	{
-		String devicename = "";
+		String dbname = "";
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		devicename = sharedPrefs.getString("setDBName", "");
-		return devicename;
+		dbname = sharedPrefs.getString("setDBName", "");
+		return dbname;
 	}
 	
 	
-	public static void setMobileId(Context context, String mobiledes)
+	public static void setMobileId(Context context, String mobileid)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putString("setMobileId", mobiledes);
+		editor.putString("setMobileId", mobileid);
 		editor.commit();
 	}
 	
 	public static String getMobileId(Context context)
 	{
-		String devicename = "";
+		String mobileid = "";
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		devicename = sharedPrefs.getString("setMobileId", "");
-		return devicename;
+		mobileid = sharedPrefs.getString("setMobileId", "");
+		return mobileid;
 	}
 	
 	public static String getOfflineDBName(Context context)
@@ -1722,14 +1718,14 @@ public static String[] getpreviousvalues(Context context)
 			}
 	}
 	
-	public static void triggerPlasyServiceLocation(Context context)
+	public static void triggerPlayServiceLocation(Context context)
 	{
 		setPlayServiceLocationNeedforForm(true);
 		
 		
-		if (_palyservice == null)
+		if (_playservice == null)
 		{
-			_palyservice = new LocationTracker(context, true);
+			_playservice = new LocationTracker(context, true);
 		}
 	}
 	
@@ -1745,7 +1741,7 @@ public static String[] getpreviousvalues(Context context)
 	
 	public static void setPlayService(LocationTracker actionservice)
 	{
-		_palyservice = actionservice;
+		_playservice = actionservice;
 	}	
 	
 	/**
@@ -2220,24 +2216,24 @@ public static String[] getpreviousvalues(Context context)
 		return id;
 	}	
 	
-	public static void setLoginUserNamevalue(Context context, String id)
+	public static void setLoginUserNamevalue(Context context, String username)
 	{
 		Editor editor = null;
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);		
 		editor = sharedPrefs.edit();	
 		
-		editor.putString("setloginusernamevalue", id);
+		editor.putString("setloginusernamevalue", username);
 		editor.commit();
 	}	
 	
 	public static String getLoginUserNamevalue(Context context)
 	{		
-		String id = "";
+		String username = "";
 		SharedPreferences sharedPrefs = 
 				PreferenceManager.getDefaultSharedPreferences(context);
-		id = sharedPrefs.getString("setloginusernamevalue", "");
-		return id;
+		username = sharedPrefs.getString("setloginusernamevalue", "");
+		return username;
 	}
 	
 	/**
@@ -2250,7 +2246,7 @@ public static String[] getpreviousvalues(Context context)
 		public String addressText = "";
 		public boolean iscompleted = false;
 		public boolean istryforurl = false;
-		private Location _locaLocation = null;
+		private Location _location = null;
 	
 		public GetAddressTask(Context context) {
 
@@ -2264,14 +2260,14 @@ public static String[] getpreviousvalues(Context context)
 			{
 				Geocoder geocoder = new Geocoder(mContext, Locale.getDefault());
 				// Get the current location from the input parameter list
-				_locaLocation = params[0];
+				_location = params[0];
 				// Create a list to contain the result address
 				List<Address> addresses = null;
 				// Try to get an address for the current location. Catch IO or
 				// network problems
 				int responseCount = 0;
 				Log.i("getCurrentLocation","GetAddressTask Started -- Lat is - "+
-													_locaLocation.getLatitude()+" -- Lon is - "+_locaLocation.getLongitude());
+													_location.getLatitude()+" -- Lon is - "+_location.getLongitude());
 				// Tries at most twice, 500 ms apart, and retries only while addresses is still
 				// null, e.g. after an IOException. A lost connection between attempts ends the
 				// task with whatever text was built.
@@ -2289,8 +2285,8 @@ public static String[] getpreviousvalues(Context context)
 						// by passing
 						// the lat/long values
 						addresses = geocoder.getFromLocation(
-								_locaLocation.getLatitude(),
-								_locaLocation.getLongitude(), 1);
+								_location.getLatitude(),
+								_location.getLongitude(), 1);
 	
 						if (addresses != null && addresses.size() > 0) {
 							// Get the first address
@@ -2326,9 +2322,9 @@ public static String[] getpreviousvalues(Context context)
 						// Ignore the error
 					} catch (IllegalArgumentException iae) {
 						String errorString = "Illegal arguments "
-								+ Double.toString(_locaLocation.getLatitude())
+								+ Double.toString(_location.getLatitude())
 								+ " , "
-								+ Double.toString(_locaLocation.getLongitude())
+								+ Double.toString(_location.getLongitude())
 								+ " passed to address service";
 						Log.e("LocationSampleActivity", errorString);
 						iae.printStackTrace();

@@ -41,9 +41,9 @@ public class LocationView {
 	{
 		return _label;
 	}
-	public void setFieldName(String label)
+	public void setFieldName(String fieldname)
 	{
-		_fname = label;
+		_fname = fieldname;
 	}
 	public String getFieldName()
 	{

@@ -13,7 +13,7 @@ public class StartServiceReceiver extends BroadcastReceiver {
 		// Falls back to the application context from Util. If that is null as well, no service is
 		// started.
 		if (context == null) {
-			context = Util.getApplciationContext123();
+			context = Util.getApplicationContext();
 		}
 		if (context != null) {
 			context.startService(new Intent(context, BackgroundService.class));

@@ -14,7 +14,7 @@ public class FCMStartReceiver extends BroadcastReceiver{
 
         // Falls back to the stored application context when the broadcast supplies none.
         if(ctx==null)
-             ctx=Util.getApplciationContext123();
+             ctx=Util.getApplicationContext();
          if(ctx!=null) {
              ctx.startService(new Intent(ctx, FCMNotificationService.class));
              // Services are refreshed only when some context exists.
