@@ -83,7 +83,6 @@ public class GoogleLocationServiceApi {
 	}
 
 	private static String getstacktrace(Exception e) {
-		String log = Log.getStackTraceString(e);
-		return log;
+		return Log.getStackTraceString(e);
 	}
 }

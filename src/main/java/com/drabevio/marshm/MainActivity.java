@@ -38,7 +38,7 @@ public class MainActivity extends CordovaActivity {
 		if(Util.getWebView()!=null && _notifybundle!=null){
 			
 				String msg="afterReceivingNotificationaa('')";
-				Log.e("EEEEEEEE", "Resumed msg - "+msg);;
+				Log.e("EEEEEEEE", "Resumed msg - "+msg);
 				
 				Util.getWebView().sendJavascript(msg);
 				_notifybundle=null;

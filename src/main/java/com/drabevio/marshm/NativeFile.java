@@ -573,7 +573,7 @@ public class NativeFile extends CordovaPlugin {
 	        	 intent.addCategory(Intent.CATEGORY_HOME);
 	        	 intent.setPackage(args.getString(0));
 	        	 try
-	        	 {  ((Activity) context).startActivity(intent);}
+	        	 {  context.startActivity(intent);}
 	        	 catch(ActivityNotFoundException e){
 	         try {
 	        	 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+args.getString(0))));
@@ -817,7 +817,7 @@ public class NativeFile extends CordovaPlugin {
 
 		File from = new File(unzipLocation, serverdbname);
 		File to = new File(unzipLocation, dbname);
-		boolean f = from.renameTo(to);
+		from.renameTo(to);
 	}
 private boolean sendCompressedImageFile(ArrayList<String> imagelist , Context context, String roots,String fname, String appid) {		
 	    boolean issuccess = false;

@@ -19,8 +19,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 		if(Util.isConnectionAvailable(context)){
 			Log.e("NetworkChangeReceiver","NetworkChangeReceiver Connection available");
 			DacamUtil.refereshServices(context);
-		if (Util.getWebView() != null) {
-		}
 		}else{
 			Log.e("NetworkChangeReceiver","NetworkChangeReceiver No Network Connection");
 			

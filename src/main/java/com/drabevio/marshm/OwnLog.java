@@ -229,9 +229,7 @@ public class OwnLog {
 	}
 	
 	private static String getstacktrace(Exception e) {
-		String log=null;
-		log=Log.getStackTraceString(e);
-		return log;
+		return Log.getStackTraceString(e);
 	}
 	
 	public static void setsharedpre(SharedPreferences sharedpreference){

@@ -21,7 +21,6 @@ public class phonegapMobileApps extends CordovaActivity
     {
         super.onCreate(savedInstanceState);
         super.init();
-        getIntent().getExtras();
         _notifybundle = null;
         super.loadUrl("file:///android_asset/www/index.html");
         DacamUtil.restartServicesOnCreate(appView.getContext());

@@ -46,7 +46,6 @@ class AsyncT extends AsyncTask<Void, Void, Void> {
 		
 		try {
 			JSONObject jsonobj = new JSONObject();
-			locationstring.split("#");
 			jsonobj.put("ENTITY", "Auto Tracking");
 			jsonobj.put("OPERATION", "INSERT");		
 			jsonobj.put("FORMNAME", "table_41");

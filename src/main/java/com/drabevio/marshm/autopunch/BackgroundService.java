@@ -157,7 +157,6 @@ public class BackgroundService extends Service{
 
         DacamUtil.logFileOperation(this,"AUTOPUNCH.txt",datatime+" : After Destroy ", Util.getPackageNameString(this)+"/"+DacamUtil.getAppid(this)+"/");
         DacamUtil.logFileOperation(this,"AUTOPUNCH.txt",datatime+" : ============== ", Util.getPackageNameString(this)+"/"+DacamUtil.getAppid(this)+"/");
-        Intent checkIntent = new Intent(getApplicationContext(), StartServiceReceiver.class);
     }
 
     /**
@@ -337,7 +336,6 @@ public class BackgroundService extends Service{
                 OwnLog.filewrite(BackgroundService.this,0,"BackgroundService","sendUpdatesToUI","getWebView available" );
                 Location loc = _LocationTracker.getLocation();
                 if(loc!=null){
-                    String latlng = "'" + loc.getLatitude() +"," +loc.getLongitude() + "'";
                     // The service time is recorded only when a location is available and the web
                     // view exists.
                     DacamUtil.setLastTimeofServiceinMillisec(BackgroundService.this,false);
@@ -351,9 +349,7 @@ public class BackgroundService extends Service{
     };
 
     private static String getstacktrace(Exception e){
-        final String log;
-        log = Log.getStackTraceString(e);
-        return log;
+        return Log.getStackTraceString(e);
     }
     /**
      * Bound to the looper of the thread that creates it. sleep replaces any pending message 0
@@ -386,7 +382,6 @@ public class BackgroundService extends Service{
         // below.
         _alarmservice.cancel(pending);
 
-        long l = cal.getTimeInMillis() + _intervaltime;
         // Align the next alarm to the working-day start plus whole intervals
         if(cal.getTimeInMillis()>DacamUtil.getStartWorkingTimeinMillisec(this)){
             // Example: start at 09:00, now 10:25, interval 30 min. 85 min / 30 = 2, so the next

@@ -45,8 +45,7 @@ public class CratioResponse {
 
     }
     private static String getTag(){
-        final String tag = "CratioResponse";
-        return tag;
+        return "CratioResponse";
     }
 
     public boolean isSuspened(){
@@ -78,8 +77,6 @@ public class CratioResponse {
         return isvalid;
     }
     private static String getstacktrace(Exception e){
-        final String log;
-        log = Log.getStackTraceString(e);
-        return log;
+        return Log.getStackTraceString(e);
     }
 }

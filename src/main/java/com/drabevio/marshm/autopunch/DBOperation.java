@@ -142,13 +142,10 @@ public class DBOperation {
 		int maxid = 0;
 		String maxidstr = "";
 		String sql = "select id from idgenerator where tablename='" + tablename + "'";
-		String s[] = new String[2];
-		String isNew = "Old";
 		Cursor cursor = database.rawQuery(sql, null);
 		if (!cursor.moveToFirst()) {
 			String ssql = "insert into idgenerator(tablename,id) values('" + tablename + "','0')";
 			database.execSQL(ssql);
-			isNew = "New";
 		} else {
 			maxidstr = cursor.getString(0);
 		}
@@ -163,8 +160,6 @@ public class DBOperation {
 		if (tablename.equals("table_45_frm") || tablename.equals("table_46_frm")) {
 			maxidvalue = "" + maxid;
 		}
-		s[0] = maxidvalue;
-		s[1] = isNew;
 		return maxidvalue;
 	}
 	

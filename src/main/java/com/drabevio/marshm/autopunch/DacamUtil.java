@@ -523,7 +523,6 @@ public static String[] getpreviousvalues(Context context)
 			stime = getStartWorkingTimeinMillisec(context);
 			etime =  getEndWorkingTimeinMillisec(context);								
 			
-			cur.getTimeInMillis();
         	Log.i("isValidIntravel", "stime : "+stime+"; etime: "+etime+"; cur.time: "+cur.getTimeInMillis());
 			// Same-day shift: both widened bounds are exclusive, so a moment exactly on a bound
 			// does not qualify.
@@ -573,10 +572,8 @@ public static String[] getpreviousvalues(Context context)
 	public static long getTimeInMillis(Context context)	
 	{
 		Calendar cal = Calendar.getInstance();
-		int serveroffsetvalue = getServerOffsetValue(context) * 60000;
-		long currenttime  = cal.getTimeInMillis();
 		
-		return currenttime;
+		return cal.getTimeInMillis();
 	}	
 		
 	
@@ -1169,9 +1166,7 @@ public static String[] getpreviousvalues(Context context)
 	
 	public static String getstacktrace(Exception exception)
 	{
-		String log;
-		log = Log.getStackTraceString(exception);
-		return log;
+		return Log.getStackTraceString(exception);
 	}
 	
 	public static boolean withinAttendanceCheckincheckout(Context context)
@@ -1998,7 +1993,7 @@ public static String[] getpreviousvalues(Context context)
     	{
     		try 
     		{
-				contenttext  = list.getJSONArray(0).getString(0).toString();
+				contenttext  = list.getJSONArray(0).getString(0);
 			} 
     		catch (JSONException e) 
     		{

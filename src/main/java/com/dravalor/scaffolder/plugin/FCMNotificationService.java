@@ -63,8 +63,6 @@ public class FCMNotificationService extends Service {
 
     public void refereshSheduler(Map<String, Object> data) {
 
-        Calendar cal = Calendar.getInstance();
-
         DacamUtil.setNotificationBackgroundService(this);
 
         // Increment before posting so the tray notification gets the updated count.
@@ -121,7 +119,6 @@ public class FCMNotificationService extends Service {
         _alarmservice.cancel(pending);
 
         long actualst=0;
-        long l=cal.getTimeInMillis()+ _intervaltime;
 
         // Align the next alarm to the working start time plus a whole number of intervals
         if(cal.getTimeInMillis()>DacamUtil.getStartWorkingTimeinMillisec(this))
@@ -134,7 +131,7 @@ public class FCMNotificationService extends Service {
 
             Log.i("BackgroundService","comptime "+comptime);
             actualst= (DacamUtil.getStartWorkingTimeinMillisec(this) +( (comptime+1)  * _intervaltime ));
-            Log.i("BackgroundService","valid->"+1 +" "+actualst);
+            Log.i("BackgroundService","valid->1 "+actualst);
         }else{
 
             long actstarttime=0;
@@ -146,7 +143,7 @@ public class FCMNotificationService extends Service {
             // time.
             comptime= (int) ((cal.getTimeInMillis()-(actstarttime))/_intervaltime);
             actualst=	actstarttime+((comptime+1)* _intervaltime);
-            Log.i("BackgroundService","valid->"+2 +" "+actualst);
+            Log.i("BackgroundService","valid->2 "+actualst);
         }
         _alarmservice.setInexactRepeating(AlarmManager.RTC_WAKEUP,actualst,_intervaltime, pending);
 
@@ -158,8 +155,7 @@ public class FCMNotificationService extends Service {
     }
 
     private static String getstacktrace(Exception exc) {
-        String	logtrace=	android.util.Log.getStackTraceString(exc);
-        return logtrace;
+        return Log.getStackTraceString(exc);
     }
 
 

@@ -28,8 +28,7 @@ public class StatusBarNotification{
 		DBOperation dboperation=new DBOperation(appContext);
 		Log.i("service", "showNotification called");
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) appContext.getSystemService(ns);
+		mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification noti = StatusNotificationIntent.buildNotification(appContext,tag,titletext,description,formid,formname,ficon);
 		Log.i("service","noti processed");
 	
@@ -48,8 +47,7 @@ public class StatusBarNotification{
 		// and mNotificationManager stays unchanged.
 		if(dboperation.showNotification()){
 		Log.i("service", "showNotification called");
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) appContext.getSystemService(ns);
+		mNotificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification noti = StatusNotificationIntent.buildNotificationforOffline(appContext,tag,titletext,description);
 		Log.i("service","noti processed");
 		mNotificationManager.notify(tag.hashCode(),noti);
