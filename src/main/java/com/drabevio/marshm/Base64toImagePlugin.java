@@ -35,7 +35,7 @@ public class Base64toImagePlugin extends CordovaPlugin {
 			String sigeid = data.getString(1);
 			String appid = data.getString(2);
 			System.out.println("Base64toImagePlugin: " + data.getString(1));
-			byte[] imageAsBytes = Base64.decode(data.getString(0).getBytes(), 0);
+			byte[] imageAsBytes = Base64.decode(data.getString(0).getBytes(), Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0,
 					imageAsBytes.length);
 			if (bitmap != null && storeImage(bitmap, sigeid + ".png", appid)) {

@@ -466,13 +466,13 @@ public class NativeFile extends CordovaPlugin {
 		   int locationmode = Util.getLocationMode(this.webView.getContext());
 		   String locationmodestr ="";
 		    
-			if (locationmode == 0) {
+			if (locationmode == Settings.Secure.LOCATION_MODE_OFF) {
 				locationmodestr = "Location Mode OFF";
-			} else if (locationmode == 1) {
+			} else if (locationmode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
 				locationmodestr = "Location Enabled. Device Only Mode";
-			} else if (locationmode == 2) {
+			} else if (locationmode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
 				locationmodestr = "Location Enabled. Battery Saving mode";
-			} else if (locationmode == 3) {
+			} else if (locationmode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY) {
 				locationmodestr = "Location Enabled. High Accuracy mode";
 			}
 			 

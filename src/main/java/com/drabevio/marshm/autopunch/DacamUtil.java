@@ -514,9 +514,9 @@ public static String[] getpreviousvalues(Context context)
 			}
 			
 			// widen the working window by 22 seconds when the interval allows it
-			if(getSelectedTimeInterval(context) > 22000)
+			if(getSelectedTimeInterval(context) > StringConstants.WORKINGEXTRATIME)
 			{
-				retryinterval = retryinterval + 22000;
+				retryinterval = retryinterval + StringConstants.WORKINGEXTRATIME;
 			}
 			
 			cur  = Calendar.getInstance();
@@ -912,7 +912,7 @@ public static String[] getpreviousvalues(Context context)
 								
 		
 		// True only when some run was recorded and now is more than 1,000 ms past the boundary.
-		if(lastservicetime != 0 && cal.getTimeInMillis() > (actualst+1000))
+		if(lastservicetime != 0 && cal.getTimeInMillis() > (actualst+StringConstants.SERVICETHRESHOULDTIME))
 		{
 			Log.i("isServiceBracked", "setShedulerforService value: "+true);
 			isbracked = true;
